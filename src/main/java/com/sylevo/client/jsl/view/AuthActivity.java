@@ -238,9 +238,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
 
 
                 break;
-            // This case matches R.id.finish, while the finish button set up in initViews uses
-            // R.id.finish_auth.
-            case R.id.finish:
+            case R.id.finish_auth://关闭
                 finish();
                 break;
             case R.id.btn_submit://提交

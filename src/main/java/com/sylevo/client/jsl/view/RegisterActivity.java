@@ -334,6 +334,7 @@ public class RegisterActivity extends BaseFinishActivityManager implements View.
                                 XToast.showSuccessShort(RegisterActivity.this, jsonObject.getString("msg"));
                             }
                             //注册成功退出界面
+                            startActivity(new Intent(RegisterActivity.this, AuthActivity.class).putExtra("username", usernameInput.getText().toString()));
                             finish();
                         } else {
                             //返回不为1则获取接口msg
