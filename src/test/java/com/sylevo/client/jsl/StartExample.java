@@ -39,6 +39,5 @@ public class StartExample {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Robolectric.buildActivity(screen, next).setup();
         System.out.println("opened: " + screen.getSimpleName() + " url=" + next.getStringExtra("url"));
-        server.stop();
     }
 }
