@@ -28,7 +28,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer {
     // Same rule as RegisterActivity.isMobileNO.
-    private static final Pattern PHONE = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+    private static final Pattern PHONE = Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678])|(16[0-9])|(19[0-9]))\\d{8}$");
     private static final String AGREEMENT = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>注册协议</title></head><body>"
             + "<h2>用户注册协议</h2><p>一、用户应提供真实、准确的注册信息，并妥善保管账号和密码。</p>"
             + "<p>二、用户不得利用本平台发布违法或侵权内容，不得干扰平台的正常运行。</p>"

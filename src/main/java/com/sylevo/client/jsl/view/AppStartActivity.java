@@ -60,4 +60,9 @@ public class AppStartActivity extends BaseFinishActivityManager {
         }, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.getHandler().removeCallbacksAndMessages(null);
+    }
 }

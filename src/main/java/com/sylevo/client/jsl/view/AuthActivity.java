@@ -329,6 +329,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                             if (!address.equals(previousAddress)) {
                                 addressView.setText(address);
                                 schoolView.setText("");
+                                schoolList.clear();
                             }
                             cityId=provinceList.get(options1).getId();
                             // areaId comes from the province's children list at option2, which
@@ -464,28 +465,30 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                 try {
                     JSONObject resultJson=new JSONObject(result);
                     if(resultJson.has("code")){
-                        // Only code "1" counts as success; any other code with a body is dropped
-                        // without a message.
+                        // Only code "1" counts as success; any other code shows the server's
+                        // message or the generic failure.
                         if("1".equals(resultJson.getString("code"))){
                             if(resultJson.has("data")){
                                 // data is kept as a raw string and parsed later each time the area
                                 // picker opens.
                                 jsonData=resultJson.getString("data");
                             }
+                        }else {
+                            XToast.showFailShort(AuthActivity.this,resultJson.optString("msg","网络请求失败"));
                         }
                     }else {
-                        XToast.showSuccessShort(AuthActivity.this,"网络请求失败");
+                        XToast.showFailShort(AuthActivity.this,"网络请求失败");
                     }
                 } catch (Exception e) {
                     AppExceptionHandler.doHandle(e);
-                    XToast.showSuccessShort(AuthActivity.this,"网络请求失败");
+                    XToast.showFailShort(AuthActivity.this,"网络请求失败");
                 }
 
             }
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                XToast.showSuccessShort(AuthActivity.this,"网络请求失败");
+                XToast.showFailShort(AuthActivity.this,"网络请求失败");
             }
             @Override
             public void onFinish() {
@@ -515,8 +518,8 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                             if(resultJson.has("data")){
 
                                 JSONArray schoolJsonArray = resultJson.getJSONArray("data");
-                                // The list is cleared only after a successful response, so a
-                                // failed request keeps the previous area's schools.
+                                // A changed area has already emptied the list, so a failed
+                                // request leaves no school of the previous area to pick.
                                 schoolList.clear();
                                 for(int i = 0; i<schoolJsonArray.length(); i++){
                                     JSONObject schoolJson=schoolJsonArray.getJSONObject(i);
@@ -530,20 +533,22 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                                 }
                                 initSchoolPicker();
                             }
+                        }else {
+                            XToast.showFailShort(AuthActivity.this,resultJson.optString("msg","网络请求失败"));
                         }
                     }else {
-                        XToast.showSuccessShort(AuthActivity.this,"网络请求失败");
+                        XToast.showFailShort(AuthActivity.this,"网络请求失败");
                     }
                 } catch (Exception e) {
                     AppExceptionHandler.doHandle(e);
-                    XToast.showSuccessShort(AuthActivity.this,"网络请求失败");
+                    XToast.showFailShort(AuthActivity.this,"网络请求失败");
                 }
 
             }
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                XToast.showSuccessShort(AuthActivity.this,"网络请求失败");
+                XToast.showFailShort(AuthActivity.this,"网络请求失败");
             }
             @Override
             public void onFinish() {

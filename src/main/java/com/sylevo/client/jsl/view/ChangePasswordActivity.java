@@ -184,6 +184,8 @@ public class ChangePasswordActivity extends BaseFinishActivityManager implements
                                         finishActivity(RegisterActivity.class);
 
                                     }
+                                } else {
+                                    XToast.showInfoShort(ChangePasswordActivity.this, obj.getString("msg"));
                                 }
 
 

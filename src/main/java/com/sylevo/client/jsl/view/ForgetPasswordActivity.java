@@ -217,7 +217,7 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
     public static boolean isMobileNO(String mobiles) {
 
         if (TextUtils.isEmpty(mobiles) || mobiles.length() != 11) return false;
-        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678])|(16[0-9])|(19[0-9]))\\d{8}$";
 
         return Pattern.matches(telRegex, mobiles);
     }
@@ -255,9 +255,9 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
                                 if ("1".equals(code)) {
                                     if (obj.has("msg")) {
                                         XToast.showSuccessShort(ForgetPasswordActivity.this, obj.getString("msg"));
-                                        et_sendphonecode.setEnabled(false);
-                                        CountDown();
                                     }
+                                    et_sendphonecode.setEnabled(false);
+                                    CountDown();
 
                                 } else {
                                     if (obj.has("msg")) {
@@ -300,7 +300,7 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (secondsLeft == 0) {
+                    if (secondsLeft <= 0) {
                         et_sendphonecode.setText("重新发送验证码");
                         secondsLeft = 60;
                         et_sendphonecode.setEnabled(true);
@@ -330,5 +330,11 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
         };
         countDownTimer.schedule(countDownTask, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

@@ -58,13 +58,14 @@ public class RegisterActivity extends BaseFinishActivityManager implements View.
     /**
      * Runs on the main thread and gets one message per Timer tick. secondsLeft is decremented on
      * the Timer thread before each message, so the first tick shows 59 seconds. When it reaches 0
+     * (or a late message finds it below 0)
      * the button text is reset, the counter goes back to 60 and the button is enabled again.
      */
     private Handler countDownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (secondsLeft == 0) {
+                if (secondsLeft <= 0) {
                     sendCodeText.setText("重新获取验证码");
                     secondsLeft = 60;
                     sendCodeText.setEnabled(true);
@@ -192,10 +193,10 @@ public class RegisterActivity extends BaseFinishActivityManager implements View.
                         if ("1".equals(jsonObject.getString("code"))) {
                             if (jsonObject.has("msg")) {
                                 XToast.showSuccessShort(RegisterActivity.this, jsonObject.getString("msg"));
-                                //发送验证码成功倒计时60秒后显示
-                                sendCodeText.setEnabled(false);
-                                CountDown();//显示倒计时，发送信息一分钟后可以再次发送验证码
                             }
+                            //发送验证码成功倒计时60秒后显示
+                            sendCodeText.setEnabled(false);
+                            CountDown();//显示倒计时，发送信息一分钟后可以再次发送验证码
                         } else {
                             //返回不为1则获取接口msg
                             if (jsonObject.has("msg")) {
@@ -287,7 +288,7 @@ public class RegisterActivity extends BaseFinishActivityManager implements View.
         if (mobiles.length() != 11) return false;
         // Eleven digits in all: a three-digit prefix plus eight digits. The 15 branch accepts
         // every third digit except 4.
-        Pattern p = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678])|(16[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -373,6 +374,7 @@ public class RegisterActivity extends BaseFinishActivityManager implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     //验证码倒计时显示

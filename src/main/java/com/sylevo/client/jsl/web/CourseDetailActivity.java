@@ -110,5 +110,8 @@ public class CourseDetailActivity extends BaseFinishActivityManager implements S
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onDestroy();
+        }
     }
 }

@@ -76,7 +76,7 @@ public class ForgetPasswordActivityTest {
     @Test
     public void serverRefusesUnknownMemberAndWrongCode() throws Exception {
         member("meimei", "13712345679");
-        ForgetPasswordActivity f = forget("meimei", "13712345670");
+        ForgetPasswordActivity f = forget("meimei", "19912345670"); // a 19x number passes the format check
         click(f, R.id.et_sendphonecode);
         awaitToast("用户名或手机号不存在");
         f = forget("meimei", "13712345679");

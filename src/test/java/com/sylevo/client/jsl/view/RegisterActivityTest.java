@@ -62,14 +62,14 @@ public class RegisterActivityTest {
     public void registerWithSmsCode() {
         BackendServer server = TestSupport.backend();
         RegisterActivity a = open();
-        type(a, R.id.et_phone, "13812345678");
+        type(a, R.id.et_phone, "16612345678"); // a 16x number passes the format check
         click(a, R.id.et_sendphonecode);
         awaitToast("验证码已发送");
         TextView send = a.findViewById(R.id.et_sendphonecode);
         TestSupport.await(() -> "59秒".equals(send.getText().toString()));
         assertFalse(send.isEnabled());
 
-        form(a, "lilei", "abc123", "abc123", "13812345678", server.smsCode("13812345678"));
+        form(a, "lilei", "abc123", "abc123", "16612345678", server.smsCode("16612345678"));
         click(a, R.id.btn_submit);
         TestSupport.await(a::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
