@@ -88,9 +88,9 @@ public class CourseDetailActivity extends BaseFinishActivityManager implements S
     }
     //分享回调
     @Override
-    public void callback(String result3, int result4) {
-        Log.e("share分享", "result--->" + result4);
-        shareResultView.onShow(result4);
+    public void callback(String platform, int result) {
+        Log.e("share分享", "result--->" + result);
+        shareResultView.onShow(result);
     }
 
     @Override
