@@ -498,7 +498,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
     }
 
     public void requestGetShoolList(String label){
-        PostRequest request=(PostRequest)OkGo.post(AppServer.getServerUrl("/mobile/api/findSchoolByArea")).tag("获取学校列表");
+        PostRequest request=OkGo.post(AppServer.getServerUrl("/mobile/api/findSchoolByArea")).tag("获取学校列表");
         // label is the city name from the area picker.
         request.params("label",label);
         request.execute(new StringCallback() {
@@ -561,8 +561,8 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
     public void reqeustCommitAuth(){
         // Multipart upload of the compressed photo plus form fields; cityId and areaId are the
         // province id and child id from the area picker.
-        PostRequest request= (PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest) OkGo.post(AppServer.getServerUrl("/mobile/api/authenticationMember")).isMultipart(true)).tag("认证接口")).params("file",compressedFile))
-                .params("cityid",cityId)).params("areaid",areaId)).params("detailaddress",addressDetailEdit.getText().toString())).params("username",username)).params("name",nameEdit.getText().toString())).params("schoolid",schoolId);
+        PostRequest request= OkGo.post(AppServer.getServerUrl("/mobile/api/authenticationMember")).isMultipart(true).tag("认证接口").params("file",compressedFile)
+                .params("cityid",cityId).params("areaid",areaId).params("detailaddress",addressDetailEdit.getText().toString()).params("username",username).params("name",nameEdit.getText().toString()).params("schoolid",schoolId);
         request.execute(new StringCallback() {
             XTipDialog loadingDialog;
             @Override
