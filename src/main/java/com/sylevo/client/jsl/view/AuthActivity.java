@@ -126,28 +126,28 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
 
     private void initViews(){
         StatusBarUtils.setStatusBarLightMode(this);
-        rootLayout= (RelativeLayout) findViewById(R.id.re);
-        titleView=(TextView) findViewById(R.id.toolbar_title);
+        rootLayout= findViewById(R.id.re);
+        titleView=findViewById(R.id.toolbar_title);
         titleView.setText("认证");
-        finishButton= (ImageView) findViewById(R.id.finish_auth);
-        TextView jumpTextView= (TextView) findViewById(R.id.auth_jump);
+        finishButton= findViewById(R.id.finish_auth);
+        TextView jumpTextView= findViewById(R.id.auth_jump);
         jumpTextView.setOnClickListener(this);
-        nameEdit= (EditText) findViewById(R.id.et_name);
-        addressDetailEdit= (EditText) findViewById(R.id.et_address_detail);
-        addressArrow= (ImageView) findViewById(R.id.iv_address_arrow);
-        addressView= (TextView) findViewById(R.id.tv_address);
-        schoolArrow= (ImageView) findViewById(R.id.iv_school_arrow);
-        schoolView= (TextView) findViewById(R.id.tv_school);
-        submitButton= (XButton) findViewById(R.id.btn_submit);
+        nameEdit= findViewById(R.id.et_name);
+        addressDetailEdit= findViewById(R.id.et_address_detail);
+        addressArrow= findViewById(R.id.iv_address_arrow);
+        addressView= findViewById(R.id.tv_address);
+        schoolArrow= findViewById(R.id.iv_school_arrow);
+        schoolView= findViewById(R.id.tv_school);
+        submitButton= findViewById(R.id.btn_submit);
         addressView.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         addressArrow.setOnClickListener(this);
         schoolView.setOnClickListener(this);
         schoolArrow.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        uploadPicView= (ImageView) findViewById(R.id.upload_pic);
+        uploadPicView= findViewById(R.id.upload_pic);
         uploadPicView.setOnClickListener(this);
-        cancelButton= (ImageView) findViewById(R.id.cencel);
+        cancelButton= findViewById(R.id.cencel);
         cancelButton.setOnClickListener(this);
         // The area list is fetched once here, so the area picker works only after this request has
         // returned.
@@ -192,8 +192,8 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
     public void showPopupwindow(){
         View view=LayoutInflater.from(this).inflate(R.layout.popup_item,null);
         PopupWindow pw=new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
-        Button ji=(Button) view.findViewById(R.id.pop_ji);
-        Button tu=(Button)view.findViewById(R.id.pop_tu);
+        Button ji=view.findViewById(R.id.pop_ji);
+        Button tu=view.findViewById(R.id.pop_tu);
         ji.setOnClickListener(AuthActivity.this);
         tu.setOnClickListener(AuthActivity.this);
         pw.setContentView(view);

@@ -109,20 +109,20 @@ public class RegisterActivity extends BaseFinishActivityManager implements View.
 
     private void initViews() {
         StatusBarUtils.setStatusBarLightMode(RegisterActivity.this);
-        backLayout = (LinearLayout) findViewById(R.id.finish);
-        titleText = (TextView) findViewById(R.id.title);
+        backLayout = findViewById(R.id.finish);
+        titleText = findViewById(R.id.title);
         titleText.setText("注册");
 
         //第一步：找到控件
-        usernameInput = (EditText) findViewById(R.id.et_username);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_password2);
-        emailInput = (EditText) findViewById(R.id.et_email);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        phoneCodeInput = (EditText) findViewById(R.id.et_phonecode);
-        protocolText = (TextView) findViewById(R.id.tv_protocol);
-        submitButton = (XButton) findViewById(R.id.btn_submit);
-        sendCodeText = (TextView) findViewById(R.id.et_sendphonecode);
+        usernameInput = findViewById(R.id.et_username);
+        passwordInput = findViewById(R.id.et_password);
+        confirmPasswordInput = findViewById(R.id.et_password2);
+        emailInput = findViewById(R.id.et_email);
+        phoneInput = findViewById(R.id.et_phone);
+        phoneCodeInput = findViewById(R.id.et_phonecode);
+        protocolText = findViewById(R.id.tv_protocol);
+        submitButton = findViewById(R.id.btn_submit);
+        sendCodeText = findViewById(R.id.et_sendphonecode);
 
         //第二步：设置点击事件
         backLayout.setOnClickListener(this);

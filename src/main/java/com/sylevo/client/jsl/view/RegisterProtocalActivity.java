@@ -30,16 +30,16 @@ public class RegisterProtocalActivity extends BaseFinishActivityManager {
 
     private void initViews() {
         StatusBarUtils.setStatusBarLightMode(RegisterProtocalActivity.this);
-        webView = (WebView)findViewById(R.id.webview);
-        submitButton = (Button)findViewById(R.id.btn_submit);
+        webView = findViewById(R.id.webview);
+        submitButton = findViewById(R.id.btn_submit);
         WebSettings webSettings = webView.getSettings();
         // The protocol text is served by the app server under a fixed article path, so changing
         // its content needs no app update.
         webView.loadUrl(AppServer.getServerUrl("/article/detail/14_1"));
         webSettings.setJavaScriptEnabled(true);
-        backLayout = (LinearLayout) findViewById(R.id.finish);
+        backLayout = findViewById(R.id.finish);
 
-        titleText = (TextView)findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
         titleText.setText("注册协议");
         //设置webview加载页面
         webView.setWebChromeClient(new WebChromeClient());

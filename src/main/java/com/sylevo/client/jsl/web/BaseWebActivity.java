@@ -141,10 +141,10 @@ public class BaseWebActivity extends BaseFinishActivityManager implements ShareC
         addActivity(BaseWebActivity.this);
         url = getIntent().getStringExtra("url");
         Log.e("G", "onCreate: " + url);
-        containerLayout = (LinearLayout) findViewById(R.id.container);
-        mToolbarBack = (ImageView) findViewById(R.id.iv_back);
+        containerLayout = findViewById(R.id.container);
+        mToolbarBack = findViewById(R.id.iv_back);
 
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
 
         mToolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class CourseDetailActivity extends BaseFinishActivityManager implements S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coursedetail);
-        LinearLayout liner_parent = (LinearLayout) findViewById(R.id.liner_parent);
+        LinearLayout liner_parent = findViewById(R.id.liner_parent);
 
         String url = getIntent().getStringExtra("url");
         cookie = getIntent().getStringExtra("cookie");
