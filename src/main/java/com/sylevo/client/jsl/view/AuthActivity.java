@@ -2,6 +2,7 @@ package com.sylevo.client.jsl.view;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,8 +50,6 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
     private OptionsPickerView schoolPicker;//学校列表弹窗
     private String username;
     String previousAddress="";//上次的地址
-    private android.graphics.Bitmap bitmap;//用于显示的图片
+    private Bitmap bitmap;//用于显示的图片
     private File compressedFile;//压缩的图片
     private String picPath="";
     private String cityId="";
@@ -264,7 +263,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                     // the cancel button becomes visible, so it is non-null on this branch.
                     bitmap=MyBitmapUtils.loadBitmap(compressedFile.getAbsolutePath());
                     ByteArrayOutputStream baos=new ByteArrayOutputStream();
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG,100,baos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG,100,baos);
                     byte[] b=baos.toByteArray();
                     intent1.putExtra("b",picPath);
                     startActivity(intent1);
@@ -359,8 +358,6 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                 public void onParseError(Exception e) {
                     // Parse failures show a generic toast and log the exception text.
                     e.printStackTrace();
-                    StringWriter writer = new StringWriter();
-                    PrintWriter printWriter=new PrintWriter(writer);
                     XToast.showInfoShort(AuthActivity.this,"请求失败");
                     ALog.e("LJR", AppExceptionHandler.getExceptionMessage(e));
                 }
@@ -389,7 +386,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                 .captureStrategy(
                         new CaptureStrategy(true, "com.sylevo.client.jsl.fileProvider"))
                 .maxSelectable(1)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(new PicassoEngine())
                 .forResult(REQUEST_CODE_CHOOSE);
