@@ -160,7 +160,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
     private void initSchoolPicker(){
         schoolPicker=new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The guard keeps options1 from indexing an empty list if the picker shows with no
                 // schools.
                 if(schoolList!=null&&schoolList.size()>0){
@@ -242,7 +242,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                 break;
             case R.id.btn_submit://提交
                 if(checkInputs()){
-                    reqeustCommitAuth();
+                    requestCommitAuth();
                 }
                 break;
             case R.id.cencel:
@@ -317,10 +317,10 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                 public void onParseSuccess(final ArrayList<ProvinceCityJsonBean> provinceList, final ArrayList<ArrayList<String>> cityList) {
                     OptionsPickerView pvOptions = new OptionsPickerView.Builder(AuthActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
                         @Override
-                        public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                        public void onOptionsSelect(int options1, int options2, int options3, View v) {
                             // The label is "province city " with a trailing space; the same string
                             // is compared with previousAddress.
-                            String address = provinceList.get(options1).getPickerViewText() + " " + cityList.get(options1).get(option2) + " ";
+                            String address = provinceList.get(options1).getPickerViewText() + " " + cityList.get(options1).get(options2) + " ";
                             addressView.setText(address);
                             // A changed area clears the school, since schools belong to an area;
                             // previousAddress is never updated here, so any non-empty pick differs
@@ -331,11 +331,11 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
                                 schoolList.clear();
                             }
                             cityId=provinceList.get(options1).getId();
-                            // areaId comes from the province's children list at option2, which
+                            // areaId comes from the province's children list at options2, which
                             // must line up with cityList.get(options1).
-                            areaId=provinceList.get(options1).getChildrenList().get(option2).getId();
+                            areaId=provinceList.get(options1).getChildrenList().get(options2).getId();
                             // The school list is requested by the city label text, not by an id.
-                            requestGetShoolList(cityList.get(options1).get(option2));
+                            requestGetSchoolList(cityList.get(options1).get(options2));
                         }
                     })
                             .setTitleText("请选择地区")
@@ -494,7 +494,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
         });
     }
 
-    public void requestGetShoolList(String label){
+    public void requestGetSchoolList(String label){
         PostRequest request=OkGo.post(AppServer.getServerUrl("/mobile/api/findSchoolByArea")).tag("获取学校列表");
         // label is the city name from the area picker.
         request.params("label",label);
@@ -555,7 +555,7 @@ public class AuthActivity extends BaseFinishActivityManager implements View.OnCl
     }
 
 
-    public void reqeustCommitAuth(){
+    public void requestCommitAuth(){
         // Multipart upload of the compressed photo plus form fields; cityId and areaId are the
         // province id and child id from the area picker.
         PostRequest request= OkGo.post(AppServer.getServerUrl("/mobile/api/authenticationMember")).isMultipart(true).tag("认证接口").params("file",compressedFile)

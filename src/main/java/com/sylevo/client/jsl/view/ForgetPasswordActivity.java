@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
     EditText usernameEdit, phoneEdit, phoneCodeEdit;
     XButton submitButton;
     LinearLayout backLayout;
-    public TextView et_sendphonecode;
+    public TextView sendCodeText;
     TextView titleView;
 
     @Override
@@ -70,9 +70,9 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
         usernameEdit = findViewById(R.id.et_username);
         phoneEdit = findViewById(R.id.et_phone1);
         phoneCodeEdit = findViewById(R.id.et_phonecode);
-        et_sendphonecode = findViewById(R.id.et_sendphonecode);
+        sendCodeText = findViewById(R.id.et_sendphonecode);
         // 设置监听
-        et_sendphonecode.setOnClickListener(this);
+        sendCodeText.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
@@ -256,7 +256,7 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
                                     if (obj.has("msg")) {
                                         XToast.showSuccessShort(ForgetPasswordActivity.this, obj.getString("msg"));
                                     }
-                                    et_sendphonecode.setEnabled(false);
+                                    sendCodeText.setEnabled(false);
                                     CountDown();
 
                                 } else {
@@ -301,13 +301,13 @@ public class ForgetPasswordActivity extends BaseFinishActivityManager implements
             switch (msg.what) {
                 case 1:
                     if (secondsLeft <= 0) {
-                        et_sendphonecode.setText("重新发送验证码");
+                        sendCodeText.setText("重新发送验证码");
                         secondsLeft = 60;
-                        et_sendphonecode.setEnabled(true);
+                        sendCodeText.setEnabled(true);
                         countDownTimer.cancel();
                         countDownTask.cancel();
                     } else {
-                        et_sendphonecode.setText(secondsLeft + "秒");
+                        sendCodeText.setText(secondsLeft + "秒");
                     }
                     break;
             }
